@@ -33,11 +33,12 @@ public class LogUtil {
     }
 
     /**
-     * len has no effect on the output, and this overload logs even when LOG is false.
+     * A len of 0 logs the whole array, any other len goes to bytesToHexString(value, len). This
+     * overload logs even when LOG is false.
      */
     public static void d(String tag, byte[] value, int len) {
         if (len != 0) {
-            Log.d(tag, bytesToHexString(value));
+            Log.d(tag, bytesToHexString(value, len));
         } else {
             Log.d(tag, bytesToHexString(value));
         }
