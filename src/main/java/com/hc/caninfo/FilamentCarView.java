@@ -600,21 +600,21 @@ public class FilamentCarView extends SurfaceView {
 
     // 🌟 CHARGEMENT DE LA VOITURE GLTFIO
     private void applyCarData(ByteBuffer data, ModelParams params) {
-        if (mCarAsset != null) {
-            mScene.removeEntities(mCarAsset.getEntities());
-            mAssetLoader.destroyAsset(mCarAsset);
-            mCarAsset = null;
-        }
-
         // Model parameters and lights are applied before the asset is built, so they take effect
         // even if createAsset fails.
         mScaleVal = params.scale; mCameraY = params.cameraY; mInitialRotY = params.initialRotY;
         updateSceneLighting(params.keyLight, params.fillLight, params.backLight, params.rimLight);
 
         try {
-            mCarAsset = mAssetLoader.createAsset(data);
+            FilamentAsset newCar = mAssetLoader.createAsset(data);
             // Charge les ressources (textures) de l'asset
-            if (mCarAsset != null) {
+            // The old car goes only once the new one is built, so data that does not parse keeps it.
+            if (newCar != null) {
+                if (mCarAsset != null) {
+                    mScene.removeEntities(mCarAsset.getEntities());
+                    mAssetLoader.destroyAsset(mCarAsset);
+                }
+                mCarAsset = newCar;
                 mResourceLoader.loadResources(mCarAsset);
                 mCarAsset.releaseSourceData();
                 mScene.addEntities(mCarAsset.getEntities());
