@@ -1,13 +1,10 @@
-// Stand-in for Filament's Box (see README): an axis-aligned box by centre and half extent.
+// Stand-in for Filament's Box (see README): an axis-aligned box, of which the app reads the centre.
 package com.google.android.filament;
 
 public class Box {
     private final float[] mCenter;
-    private final float[] mHalfExtent;
 
-    public Box(float[] center, float[] halfExtent) { mCenter = center; mHalfExtent = halfExtent; }
+    public Box(float[] center) { mCenter = center; }
 
     public float[] getCenter() { return mCenter.clone(); }
-
-    public float[] getHalfExtent() { return mHalfExtent.clone(); }
 }

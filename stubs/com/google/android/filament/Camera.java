@@ -24,8 +24,6 @@ public class Camera {
 
     public float getAperture() { return mAperture; }
 
-    public float getShutterSpeed() { return mShutterSpeed; }
-
     public float getSensitivity() { return mSensitivity; }
 
     public double getFieldOfViewInDegrees(Fov direction) {

@@ -18,9 +18,5 @@ public class RenderableManager {
 
     public void setReceiveShadows(int i, boolean enabled) { mShadows.get(i)[1] = enabled; }
 
-    public boolean isShadowCaster(int i) { return mShadows.get(i)[0]; }
-
-    public boolean isShadowReceiver(int i) { return mShadows.get(i)[1]; }
-
     void destroy(int entity) { mShadows.remove(entity); }
 }

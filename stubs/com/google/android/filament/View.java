@@ -1,5 +1,4 @@
-// Stand-in for Filament's View (see README): it keeps its camera, scene and viewport; the
-// rendering options have nothing to act on.
+// Stand-in for Filament's View (see README): with nothing drawn, its settings have nothing to act on.
 package com.google.android.filament;
 
 public class View {
@@ -14,17 +13,11 @@ public class View {
         public QualityLevel quality = QualityLevel.LOW;
     }
 
-    private Camera mCamera;
-    private Scene mScene;
-    private Viewport mViewport = new Viewport(0, 0, 0, 0);
+    public void setCamera(Camera camera) {}
 
-    public void setCamera(Camera camera) { mCamera = camera; }
+    public void setScene(Scene scene) {}
 
-    public void setScene(Scene scene) { mScene = scene; }
-
-    public void setViewport(Viewport viewport) { mViewport = viewport; }
-
-    public Viewport getViewport() { return mViewport; }
+    public void setViewport(Viewport viewport) {}
 
     public void setBlendMode(BlendMode blendMode) {}
 

@@ -606,9 +606,9 @@ public class FilamentCarView extends SurfaceView {
         updateSceneLighting(params.keyLight, params.fillLight, params.backLight, params.rimLight);
 
         try {
+            // The old car goes only once the new one is built, so data that does not parse keeps it.
             FilamentAsset newCar = mAssetLoader.createAsset(data);
             // Charge les ressources (textures) de l'asset
-            // The old car goes only once the new one is built, so data that does not parse keeps it.
             if (newCar != null) {
                 if (mCarAsset != null) {
                     mScene.removeEntities(mCarAsset.getEntities());

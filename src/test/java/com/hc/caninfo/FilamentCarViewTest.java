@@ -114,6 +114,7 @@ public class FilamentCarViewTest {
     @Test
     public void customFileIsReadFromUriAndBadFileKeepsTheCar() throws Exception {
         File file = File.createTempFile("custom", ".glb");
+        file.deleteOnExit();
         try (InputStream in = controller.get().getAssets().open("car.glb")) {
             Files.write(file.toPath(), in.readAllBytes());
         }

@@ -63,12 +63,9 @@ public class AssetLoader {
                 mEngine.getRenderableManager().create(entities[i]);
             }
 
-            float[] center = new float[3], halfExtent = new float[3];
-            for (int k = 0; min[0] <= max[0] && k < 3; k++) {
-                center[k] = (min[k] + max[k]) / 2f;
-                halfExtent[k] = (max[k] - min[k]) / 2f;
-            }
-            return new FilamentAsset(mEntityManager.create(), entities, new Box(center, halfExtent));
+            float[] center = new float[3];
+            for (int k = 0; min[0] <= max[0] && k < 3; k++) center[k] = (min[k] + max[k]) / 2f;
+            return new FilamentAsset(mEntityManager.create(), entities, new Box(center));
         } catch (IndexOutOfBoundsException | BufferUnderflowException | JSONException e) {
             return null;
         }
