@@ -142,7 +142,7 @@ public class EqSceneView extends View {
         float radius_1_0g = (mRadius / MAX_G )* G_1_0;
         canvas.drawCircle(mCenterX, mCenterY, radius_1_0g, mGridPaint);
 
-        float radius_0_3g = mRadius * 0.5f;
+        float radius_0_3g = (mRadius / MAX_G) * 0.3f;
         canvas.drawCircle(mCenterX, mCenterY, radius_0_3g, mDashedGridPaint);
 
         canvas.drawText("0.3G", mCenterX + 40, mCenterY - radius_0_3g - 10, mGLabelPaint);

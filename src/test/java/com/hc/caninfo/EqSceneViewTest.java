@@ -58,6 +58,10 @@ public class EqSceneViewTest {
         for (double gx : new double[]{-1.0, -0.6, -0.2, 0.6}) plot.updateGForce(gx, -0.3);
         Bitmap moved = draw();
         assertEquals(RED_DOT, moved.getPixel(138, 81));
+        // The dashed 0.3G ring, out from under the dot: 0.3 * 80 / 1.27 = 18.9 px, its first dash
+        // just below the x axis.
+        int dash = moved.getPixel(118, 105);
+        assertTrue(Color.alpha(dash) > 128 && (dash & 0xFFFFFF) == 0x666666);
         int oldest = moved.getPixel(49, 81), middle = moved.getPixel(75, 81), newest = moved.getPixel(95, 81);
         assertEquals(0, Color.alpha(oldest));
         assertTrue(Color.alpha(middle) > 0 && Color.alpha(middle) < Color.alpha(newest));
