@@ -2,6 +2,8 @@ package com.hc.caninfo;
 
 import android.util.Log;
 
+import java.util.Objects;
+
 /**
  * Thin wrapper over android.util.Log. The LOG constant switches off every method that checks it.
  */
@@ -34,13 +36,13 @@ public class LogUtil {
 
     /**
      * A len of 0 logs the whole array, any other len goes to bytesToHexString(value, len). This
-     * overload logs even when LOG is false.
+     * overload logs even when LOG is false. Null or empty input logs an empty message.
      */
     public static void d(String tag, byte[] value, int len) {
         if (len != 0) {
-            Log.d(tag, bytesToHexString(value, len));
+            Log.d(tag, Objects.toString(bytesToHexString(value, len), ""));
         } else {
-            Log.d(tag, bytesToHexString(value));
+            Log.d(tag, Objects.toString(bytesToHexString(value), ""));
         }
     }
 

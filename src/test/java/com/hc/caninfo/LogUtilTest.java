@@ -42,10 +42,15 @@ public class LogUtilTest {
         byte[] bytes = {0x01, 0x02, (byte) 0xAB};
         LogUtil.d("H", bytes, 2);
         LogUtil.d("H", bytes, 0);
+        // On a device a null message throws, so null or empty input logs an empty message.
+        LogUtil.d("H", new byte[0], 0);
+        LogUtil.d("H", null, 1);
 
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("H");
         assertEquals("01 02 ", logs.get(0).msg);
         assertEquals("01 02 ab ", logs.get(1).msg);
+        assertEquals("", logs.get(2).msg);
+        assertEquals("", logs.get(3).msg);
     }
 
     @Test
