@@ -508,6 +508,8 @@ public class FilamentCarView extends SurfaceView {
             final ByteBuffer finalCarData = carData;
 
             mainHandler.post(() -> {
+                // After onDestroy the loaders and the engine are gone, so nothing is built.
+                if (executor.isShutdown()) return;
                 if (envData != null) applyGridData(envData);
                 if (finalCarData != null) applyCarData(finalCarData, params);
                 isLoading = false;
@@ -537,6 +539,7 @@ public class FilamentCarView extends SurfaceView {
             // mPendingEnvName is read here on the executor thread.
             ByteBuffer envData = readAsset(mPendingEnvName);
             mainHandler.post(() -> {
+                if (executor.isShutdown()) return;
                 if (envData != null) {
                     applyGridData(envData);
                     mCurrentEnvName = mPendingEnvName;
@@ -635,9 +638,11 @@ public class FilamentCarView extends SurfaceView {
 
     private ByteBuffer readAsset(String assetName) {
         try (InputStream input = getContext().getAssets().open(assetName)) {
-            int size = input.available();
-            byte[] buffer = new byte[size];
-            input.read(buffer); return ByteBuffer.wrap(buffer);
+            // available() need not be the whole size and a read may stop short, so read to the end.
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            int nRead; byte[] buffer = new byte[16384];
+            while ((nRead = input.read(buffer, 0, buffer.length)) != -1) output.write(buffer, 0, nRead);
+            return ByteBuffer.wrap(output.toByteArray());
         } catch (IOException e) { return null; }
     }
 
@@ -695,10 +700,12 @@ public class FilamentCarView extends SurfaceView {
     public void onPause() { mChoreographer.removeFrameCallback(mFrameCallback); }
 
     /**
-     * Frames stop and the surface detaches before anything is destroyed. Assets go before their
-     * loaders, and the engine goes last.
+     * Frames and file reads stop and the surface detaches before anything is destroyed; a load
+     * that is still running builds nothing. Assets go before their loaders, and the engine goes
+     * last.
      */
     public void onDestroy() {
+        executor.shutdownNow();
         mChoreographer.removeFrameCallback(mFrameCallback); mUiHelper.detach();
 
         if (mCarAsset != null) mAssetLoader.destroyAsset(mCarAsset);

@@ -228,7 +228,7 @@ public class FilamentCarViewTest {
     }
 
     @Test
-    public void pauseStopsTheFramesAndDestroyTearsDown() {
+    public void pauseStopsTheFramesAndDestroyTearsDown() throws Exception {
         frames(100);
         controller.pause();
         car.updateSpeed(100);
@@ -240,12 +240,20 @@ public class FilamentCarViewTest {
 
         Engine engine = engine();
         int keyLight = get("mKeyLightEntity");
-        int carEntity = this.<FilamentAsset>get("mCarAsset").getEntities()[0];
+        FilamentAsset carAsset = get("mCarAsset");
+        int carEntity = carAsset.getEntities()[0];
+        boolean[] loaded = {false};
+        car.loadResourcesAsync(carParams("car.glb", false), () -> loaded[0] = true);
         controller.pause().stop().destroy();
         assertFalse(engine.isValid());
         assertNull(get("mSwapChain"));
         assertEquals(0, engine.getLightManager().getInstance(keyLight));
         assertEquals(0, engine.getRenderableManager().getInstance(carEntity));
+        // A load that was running at destroy builds nothing on the destroyed engine.
+        Thread.sleep(200);
+        frames(100);
+        assertFalse(loaded[0]);
+        assertSame(carAsset, get("mCarAsset"));
     }
 
     private <T> T get(String field) {
