@@ -55,8 +55,7 @@ public class LogUtil {
         String sTemp;
         if (bArray == null || bArray.length <= 0)
             return null;
-        final int length = bArray.length;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < bArray.length; i++) {
             sTemp = Integer.toHexString(0xFF & bArray[i]);
             if (sTemp.length() < 2)
                 sb.append(0);
@@ -69,10 +68,8 @@ public class LogUtil {
      * Only the low 8 bits are kept and there is no zero padding: 5 gives "0x5 ", and 0x1A3 gives
      * "0xa3 ".
      */
-    public static String bytesToHexString(int bArray) {
-       String tem= Integer.toHexString(0xFF & bArray)+" ";
-
-        return "0x"+tem;
+    public static String bytesToHexString(int value) {
+        return "0x" + Integer.toHexString(0xFF & value) + " ";
     }
 
     public static String bytesToHexString(byte[] bArray,
