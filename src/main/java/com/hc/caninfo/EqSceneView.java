@@ -54,7 +54,6 @@ public class EqSceneView extends View {
 
     public EqSceneView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
-        init();
     }
 
     public EqSceneView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
