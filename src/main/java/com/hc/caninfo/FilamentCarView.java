@@ -671,11 +671,11 @@ public class FilamentCarView extends SurfaceView {
 
     public void setCustomLightIntensity(float k, float f, float b, float r) {
         LightManager lm = mEngine.getLightManager();
-        setLightInt(lm, mKeyLightEntity, k); setLightInt(lm, mFillLightEntity, f);
-        setLightInt(lm, mBackLightEntity, b); setLightInt(lm, mRimLightEntity, r);
+        setLightIntensity(lm, mKeyLightEntity, k); setLightIntensity(lm, mFillLightEntity, f);
+        setLightIntensity(lm, mBackLightEntity, b); setLightIntensity(lm, mRimLightEntity, r);
     }
 
-    private void setLightInt(LightManager lm, int entity, float intensity) {
+    private void setLightIntensity(LightManager lm, int entity, float intensity) {
         int instance = lm.getInstance(entity);
         if (instance != 0) lm.setIntensity(instance, intensity);
     }
