@@ -427,7 +427,7 @@ public class FilamentCarView extends SurfaceView {
             @Override public void onResized(int width, int height) {
                 mView.setViewport(new Viewport(0, 0, width, height));
                 // Keeps the aspect for the per-frame setProjection calls.
-                mAspectRatio = (double) width / (double) height;
+                mAspectRatio = (double) width / height;
                 mCamera.setProjection(mBaseFov, mAspectRatio, 0.1, 5000.0, Camera.Fov.VERTICAL);
             }
         });
@@ -719,7 +719,6 @@ public class FilamentCarView extends SurfaceView {
 
     public void resetCamera(float dist, float height) { mCameraDist = dist; mCameraHeight = height; mUserOrbitYaw = 0.0; }
 
-    // Matching API Java Setters
     public void setBaseFov(double baseFov) { this.mBaseFov = baseFov; mSmoothedFov = baseFov; }
     @Override public void setCameraDistance(float dist) { this.mCameraDist = dist; }
     public void setCameraHeight(float height) { this.mCameraHeight = height; }
