@@ -1,12 +1,11 @@
-// Stand-in for Filament's Camera (see README): it keeps its exposure, projection and lookAt.
+// Stand-in for Filament's Camera (see README): it keeps its exposure, vertical field of view and eye.
 package com.google.android.filament;
 
 public class Camera {
-    public enum Fov { VERTICAL, HORIZONTAL }
+    public enum Fov { VERTICAL }
 
     private float mAperture, mShutterSpeed, mSensitivity;
-    private double mFov, mAspect;
-    private Fov mFovDirection = Fov.VERTICAL;
+    private double mFov;
     private final double[] mEye = new double[3];
 
     public void setExposure(float aperture, float shutterSpeed, float sensitivity) {
@@ -14,7 +13,7 @@ public class Camera {
     }
 
     public void setProjection(double fovInDegrees, double aspect, double near, double far, Fov direction) {
-        mFov = fovInDegrees; mAspect = aspect; mFovDirection = direction;
+        mFov = fovInDegrees;
     }
 
     public void lookAt(double eyeX, double eyeY, double eyeZ, double centerX, double centerY, double centerZ,
@@ -26,11 +25,7 @@ public class Camera {
 
     public float getSensitivity() { return mSensitivity; }
 
-    public double getFieldOfViewInDegrees(Fov direction) {
-        if (direction == mFovDirection) return mFov;
-        double ratio = direction == Fov.HORIZONTAL ? mAspect : 1.0 / mAspect;
-        return Math.toDegrees(2.0 * Math.atan(Math.tan(Math.toRadians(mFov) / 2.0) * ratio));
-    }
+    public double getFieldOfViewInDegrees(Fov direction) { return mFov; }
 
     public double[] getPosition(double[] out) {
         if (out == null) out = new double[3];
