@@ -35,15 +35,11 @@ public class LogUtil {
     }
 
     /**
-     * A len of 0 logs the whole array, any other len goes to bytesToHexString(value, len). This
-     * overload logs even when LOG is false. Null or empty input logs an empty message.
+     * Logs bytesToHexString(value, len), so a len of 0 logs the whole array. This overload logs
+     * even when LOG is false. Null or empty input logs an empty message.
      */
     public static void d(String tag, byte[] value, int len) {
-        if (len != 0) {
-            Log.d(tag, Objects.toString(bytesToHexString(value, len), ""));
-        } else {
-            Log.d(tag, Objects.toString(bytesToHexString(value), ""));
-        }
+        Log.d(tag, Objects.toString(bytesToHexString(value, len), ""));
     }
 
     /**
